@@ -1,0 +1,310 @@
+package com.example.testrec;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class HopeCall {
+    static String methodName = "";
+    private String url = "http://server.example/tweb/";
+
+    public String checkUser(String userName, String password)
+    {
+        String 返回json="";
+        methodName = "m_teacher_mbcheckuser.do";
+        url = url + methodName;
+        url += "?tea.userName="+userName+"&tea.password="+password;
+        返回json = excuteCall(url);
+        return 返回json;
+    }
+
+    public String getArea(String parentid)
+    {
+        String 返回json="";
+        methodName = "m_areaAndSchool_sMBBypId.do";
+        url = url + methodName;
+        url += "?parentid="+parentid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String getSchool(String parentid)
+    {
+        String 返回json="";
+        methodName = "m_areaAndSchool_sMBschBypId.do";
+        url = url + methodName;
+        url += "?parentid="+parentid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String userReg(
+            String userName,
+            String password,
+            String nickName,
+            String telephone,
+            String provid,
+            String cityid,
+            String districtid,
+            String schoolid
+    )
+    {
+        String 返回json="";
+        methodName = "m_teacher_mbregtea.do";
+        url = url + methodName;
+        url += "?tea.userName="+userName;
+        url +="&tea.password="+password;
+        url +="&tea.nickName="+nickName;
+        url +="&tea.telephone="+telephone;
+        url +="&tea.provid="+provid;
+        url +="&tea.cityid="+cityid;
+        url +="&tea.districtid="+districtid;
+        url +="&tea.schoolid="+schoolid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String getClass(String teacherId)
+    {
+        String 返回json="";
+        methodName = "m_teacher_mbtloadallclass.do";
+        url = url + methodName;
+        url += "?tea.id="+teacherId;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String getGradeList()
+    {
+        String 返回json="";
+        methodName = "m_teacher_mbtloadgradelt.do";
+        url = url + methodName;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String getClassList()
+    {
+        String 返回json="";
+        methodName = "m_teacher_mbtloadclasslt.do";
+        url = url + methodName;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String addClass(
+            String userName,
+            String zxgradeid,
+            String zxclassid,
+            String schoolid)
+    {
+        String 返回json="";
+        methodName = "m_teacher_mbtaddclass.do";
+        url = url + methodName;
+        url += "?mca.username="+userName;
+        url+="&mca.zxgradeid="+zxgradeid;
+        url+="&mca.zxclassid="+zxclassid;
+        url+="&mca.schoolid="+schoolid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String delClass(
+            String userName,
+            String zxgradeid,
+            String zxclassid,
+            String schoolid)
+    {
+        String 返回json="";
+        methodName = "m_teacher_mbtdelclass.do";
+        url = url + methodName;
+        url += "?mca.username="+userName;
+        url+="&mca.zxgradeid="+zxgradeid;
+        url+="&mca.zxclassid="+zxclassid;
+        url+="&mca.schoolid="+schoolid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String uploadAnswer(
+            String ppCode,
+            String zxgradeid,
+            String zxclassid,
+            String schoolid,
+            String stcode,
+            String pJson,
+            String tsJson,
+            String zgJson)
+    {
+        String 返回json="";
+        methodName = "m_teacher_uppaperquestionif.do";
+        url = url + methodName;
+        url += "?ppcode.code="+ppCode;
+        url += "&stcode.zxgradeid="+zxgradeid;
+        url += "&stcode.zxclassid="+zxclassid;
+        url += "&stcode.schoolid="+schoolid;
+        url += "&stcode.code="+stcode;
+        url += "&pjson="+pJson;
+        url += "&tsjson="+tsJson;
+        url += "&zgjson="+zgJson;
+        url = url.replace("{","%7b");
+        url = url.replace("}","%7d");
+        Log.d("uploadanswer","url: "+url.replace("%7b","{").replace("%7d","}"));
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String displayStu(String zxgradeid,String zxclassid,String schoolid)
+    {
+        String 返回json="";
+        methodName = "m_teacher_mbloadstuslt.do";
+        url = url + methodName;
+        url += "?mca.zxgradeid="+zxgradeid;
+        url += "&mca.zxclassid="+zxclassid;
+        url += "&mca.schoolid="+schoolid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String getPaper(String tUserName)
+    {
+        String 返回json="";
+        methodName="m_teacher_mbloadpcstu.do";
+        url = url + methodName;
+        url += "?tea.userName="+tUserName;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String getScore(String codeid,String schoolid,String zxgradeid,String zxclassid)
+    {
+        String 返回json="";
+        methodName="m_teacher_mbloadepcsif.do";
+        url = url + methodName;
+        url += "?msp.codeid="+codeid;
+        url += "&msp.schoolid="+schoolid;
+        url += "&msp.zxgradeid="+zxgradeid;
+        url += "&msp.zxclassid="+zxclassid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String getItem(String codeid,String schoolid,String zxgradeid,String zxclassid)
+    {
+        String 返回json="";
+        methodName="m_teacher_mbloadnewpqs.do";
+        url = url + methodName;
+        url += "?msp.codeid="+codeid;
+        url += "&msp.schoolid="+schoolid;
+        url += "&msp.zxgradeid="+zxgradeid;
+        url += "&msp.zxclassid="+zxclassid;
+        返回json = excuteCall(url);
+        return 返回json;
+    }
+
+    public String getDetail(String unittestid)
+    {
+        String 返回json="";
+        methodName="m_teacher_mbloadnewsgan.do";
+        url = url + methodName;
+        url += "?msp.unittestid="+unittestid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    private String excuteCall(String myUrl)
+    {
+        String outPut = "";
+        HttpClient httpclient = new DefaultHttpClient();
+        try {
+            HttpPost httppost = new HttpPost(new URI(myUrl));
+            HttpResponse response = httpclient.execute(httppost);
+            int resultCode = response.getStatusLine().getStatusCode();
+            if (resultCode == 200) {
+                HttpEntity entity = response.getEntity();
+
+                if (entity != null) {
+
+                    try {
+                        outPut = EntityUtils.toString(entity);
+                    } finally {
+                        entity.consumeContent();
+                    }
+
+                }
+
+                httpclient.getConnectionManager().shutdown();
+            }
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return outPut;
+    }
+
+    public String gtachpm(String codeid,String schoolid,String zxgradeid,String zxclassid) {
+        String 返回json = "";
+        methodName = "m_stutj_gtachpmnew.do";
+        url = url + methodName;
+        url += "?scs.codeid=" + codeid;
+        url += "&scs.schoolid=" + schoolid;
+        url += "&scs.schoolGradeId=" + zxgradeid;
+        url += "&scs.schoolClassIds=" + zxclassid;
+        Log.d("hope","url: "+url);
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+
+    public String gterrors(String codeid,String schoolid,String zxgradeid,String zxclassid) {
+        String 返回json = "";
+        methodName = "m_stutj_gterrasnew.do";
+        url = url + methodName;
+        url += "?scs.codeid=" + codeid;
+        url += "&scs.schoolid=" + schoolid;
+        url += "&scs.schoolGradeId=" + zxgradeid;
+        url += "&scs.schoolClassId=" + zxclassid;
+        返回json = excuteCall(url);
+        return 返回json;
+    }
+
+    public String gtsjzql(String codeid,String schoolid,String zxgradeid,String zxclassid) {
+        String 返回json = "";
+        methodName = "m_stutj_gtsjzqlnew.do";
+        url = url + methodName;
+        url += "?scs.codeid=" + codeid;
+        url += "&scs.schoolid=" + schoolid;
+        url += "&scs.schoolGradeId=" + zxgradeid;
+        url += "&scs.schoolClassId=" + zxclassid;
+        返回json = excuteCall(url);
+
+        return 返回json;
+    }
+}

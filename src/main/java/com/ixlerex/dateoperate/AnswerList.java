@@ -1,0 +1,4 @@
+package com.ixlerex.dateoperate;
+
+public class AnswerList {
+}
