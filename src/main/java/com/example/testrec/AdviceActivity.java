@@ -43,7 +43,7 @@ public class AdviceActivity extends Activity {
 				str_subject = "用户反馈： " + et_title.getText().toString();
 				str_content = et_content.getText().toString() + " *联系方式:"
 						+ et_contract.getText().toString();
-				if (str_subject.equals("") || str_content.equals("")) {
+				if (et_title.getText().toString().equals("") || et_content.getText().toString().equals("")) {
 					Toast.makeText(getApplicationContext(), "请填写完整", 0).show();
 				} else {
 					m_pDialog = new ProgressDialog(AdviceActivity.this);

@@ -268,7 +268,7 @@ public class FunctionsActivity extends Activity {
 			public void run()
 			{
 				Message msg=Message.obtain();
-				
+				msg.obj="same";
 					
 					try
 					{
@@ -284,10 +284,10 @@ public class FunctionsActivity extends Activity {
 				if(VerString.length()>10)
 				{
 					// The JSON is taken from between the first "[" and the first "]". For example,
-					// x[{"verCode":3}] yields {"verCode":3}.
+					// x[{"verCode":3}] yields {"verCode":3}. A page without them counts as "same".
 					int p1=VerString.indexOf("[");
 					int p2=VerString.indexOf("]");
-					VerString=VerString.subSequence(p1+1, p2).toString();
+					VerString=(p1>=0 && p2>p1) ? VerString.subSequence(p1+1, p2).toString() : "";
 					if (!TextUtils.isEmpty(VerString)) 
 					{
 						try

@@ -23,7 +23,11 @@ public class ClassUtil {
 	}
 	
 	public static boolean hasClass(String gradeid, String classid) {
-		// Each id is looked up in its own list, and the two need not sit at the same index.
-		return list_classid.contains(classid) && list_gradeid.contains(gradeid);
+		for (int i = 0; i < list_classid.size(); i++) {
+			if (list_classid.get(i).equals(classid) && list_gradeid.get(i).equals(gradeid)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

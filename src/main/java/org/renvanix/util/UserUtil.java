@@ -52,7 +52,7 @@ public class UserUtil {
 
     /**
      * Replies shorter than 35 characters count as a failed login, and the user fields are left
-     * unchanged.
+     * unchanged. A longer reply that does not parse is a failed login too.
      */
     public static boolean checkUser(String user, String password) {
         HopeCall loginCheck = new HopeCall();
@@ -61,8 +61,7 @@ public class UserUtil {
         if (loginResult.length() < 35) {
             state = false;
         } else {
-            // A reply that does not parse still returns true. Fields set before the failing key
-            // keep their new values.
+            // Fields set before the failing key keep their new values.
             try {
                 JSONObject tempJson = new JSONObject(loginResult);
                 setId(tempJson.getString("id"));
@@ -71,6 +70,7 @@ public class UserUtil {
                 setPsw(tempJson.getString("password"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                state = false;
             }
         }
         return state;
