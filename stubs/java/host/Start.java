@@ -24,18 +24,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	public static GreenMail startHost() throws Exception {
+	@Test
+	public void start() throws Exception {
 		ExamServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"));
 		mail.setUser("sender@mail.example", "sender@mail.example", "YOUR_MAIL_PASSWORD");
 		mail.start();
-		return mail;
-	}
-
-	@Test
-	public void start() throws Exception {
-		GreenMail mail = startHost();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = Robolectric.buildActivity(

@@ -57,10 +57,11 @@ CameraInterface.CamOpenOverCallback, Camera.PreviewCallback
 			}
 			
 		};
-		openThread.start();
 		setContentView(R.layout.activity_cam);	
 		initUI();
 		initViewParams();
+		// Started once the views exist: cameraHasOpened uses surfaceView.
+		openThread.start();
 		shutterBtn.setOnClickListener(new BtnListeners());
 		
 		// This loop runs until the thread is interrupted. While scanning is on, it asks for one

@@ -1,0 +1,184 @@
+package com.example.testrec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlerex.dateoperate.TestActivity;
+import com.ixlerex.dateoperate.TestUploadActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.renvanix.camera.CameraInterface;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class ScanTest extends AppTest {
+
+	/** Line 4 of sheet.txt: count slots, 0 but for the given pairs of slot and codes. */
+	private static String slots(int count, Object... slotCodes) {
+		String[] codes = new String[count];
+		Arrays.fill(codes, "0");
+		for (int i = 0; i < slotCodes.length; i += 2) {
+			codes[(Integer) slotCodes[i] - 1] = (String) slotCodes[i + 1];
+		}
+		return String.join(" ", codes);
+	}
+
+	private static void sheet(int k, String student, String line4) throws Exception {
+		external("HopeRec/sheet.txt", k + "\n" + student + "\n12345\n" + line4 + "\n");
+	}
+
+	private static ScanActivity scanner() throws Exception {
+		external("HopeRec/mb.txt", "model");
+		FunctionsActivity menu = login("teacher", "123456");
+		menu.btn_review.performClick();
+		SelectSjActivity select = next(menu, SelectSjActivity.class);
+		pick(select.select_class, 0);
+		select.btn_sure.performClick();
+		ScanActivity scan = next(select, ScanActivity.class);
+		waitFor(() -> scan.mCamera != null && CameraInterface.getInstance().getPreviewingState());
+		scan.shutterBtn.performClick();
+		return scan;
+	}
+
+	private static byte[] frame(Camera camera) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		return new byte[size.width * size.height * 3 / 2];
+	}
+
+	/**
+	 * Hands the camera's frames to the screen until it takes one in (the stand-in camera does not
+	 * drop its callback after one frame) and returns what its toast then says.
+	 */
+	private static String scan(ScanActivity scan) {
+		int shown = ShadowToast.shownToastCount();
+		waitFor(() -> {
+			if (!scan.isRecing) {
+				shadowOf(scan.mCamera).invokePreviewCallback(frame(scan.mCamera));
+			}
+			return scan.isRecing || ShadowToast.shownToastCount() > shown;
+		});
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	@Test
+	public void scannedSheetsAreScoredStoredAndListed() throws Exception {
+		ScanActivity scan = scanner();
+		sheet(1, "001", slots(82, 1, "1", 2, "3", 3, "3", 4, "4", 5, "1", 6, "2", 7, "3", 8, "4", 9, "1,2", 10, "3,4", 81, "3", 82, "5"));
+		assertEquals("学号: 001 识别成功,分数:  79", scan(scan));
+		assertEquals("计数: 1", scan.tv_tips.getText().toString());
+		sheet(1, "002", slots(82, 1, "1", 2, "2", 3, "3", 4, "4", 5, "1", 6, "2", 7, "3", 8, "4", 9, "1,2", 10, "3,4"));
+		assertEquals("学号: 002 识别成功,分数:  60", scan(scan));
+		assertEquals("计数: 2", scan.tv_tips.getText().toString());
+		sheet(1, "0?3", slots(82, 1, "1"));
+		assertEquals(" 答题卡填涂不完整! ", scan(scan));
+		sheet(1, "009", slots(82, 1, "1"));
+		assertEquals("没有此学号!", scan(scan));
+
+		AlertDialog done = dialogAfter(scan.shutterBtn::performClick);
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Upload2Activity stored = next(scan, Upload2Activity.class);
+		assertEquals("总人数: 2", stored.tv_total.getText().toString());
+		ListView list = stored.answerList;
+		assertEquals(Arrays.asList("001", "12345", "79"), Arrays.asList(row(list, 0, "st"), row(list, 0, "pp"), row(list, 0, "state")));
+		assertEquals("60", row(list, 1, "state"));
+
+		stored.btn_cancel.performClick();
+		assertTrue(stored.isFinishing());
+		SQLiteDatabase db = stored.openOrCreateDatabase("rec.db", 0, null);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "answer"));
+		db.close();
+	}
+
+	@Test
+	public void eachSheetTypeReadsItsOwnAnswerAndScoreSlots() throws Exception {
+		ScanActivity scan = scanner();
+		// Question 1 (A) and 9 (AB) right, 2 left blank: 15 points, then the two score digits.
+		int[][] types = {{0, 105}, {1, 80}, {2, 65}, {3, 90}};
+		String[][] scoreSlots = {{"1", "6"}, {"0", "5"}, {"3", "5"}, {"2", "1"}};
+		int[] expected = {20, 19, 39, 25};
+		for (int i = 0; i < types.length; i++) {
+			int last = types[i][1];
+			sheet(types[i][0], "001", slots(last + 2, 1, "1", 9, "1,2", last + 1, scoreSlots[i][0], last + 2, scoreSlots[i][1]));
+			assertEquals("学号: 001 识别成功,分数:  " + expected[i], scan(scan));
+		}
+		assertEquals("计数: 1", scan.tv_tips.getText().toString());
+	}
+
+	@Test
+	public void storedAnswersAreUploadedAndTheStatisticsOffered() {
+		FunctionsActivity menu = login("teacher", "123456");
+		menu.btn_review.performClick();
+		next(menu, SelectSjActivity.class);
+		SQLiteDatabase db = menu.openOrCreateDatabase("rec.db", 0, null);
+		db.execSQL("INSERT INTO answer VALUES (NULL, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[]{"12345", "001", "{n:1,a:A}", "{n:2,a:B},{n:3,a:D}", "", "{n:1,a:4}", "14"});
+		db.close();
+
+		Intent intent = new Intent(menu, UploadActivity.class).putExtra("gradeid", "2").putExtra("classid", "5");
+		ActivityController<UploadActivity> controller = Robolectric.buildActivity(UploadActivity.class, intent);
+		AlertDialog done = dialogAfter(controller::setup);
+		assertEquals("答案上传完毕", controller.get().display.getText().toString());
+		assertTrue(new HopeCall().getScore("12345", "98", "2", "5").contains("\"fs\":14"));
+		db = menu.openOrCreateDatabase("rec.db", 0, null);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "answer"));
+		db.close();
+
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		next(controller.get(), AnalyzeActivity.class);
+	}
+
+	@Test
+	public void theCameraScreenSavesARotatedPhotoOfAFrame() {
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		waitFor(() -> camera.mCamera != null && CameraInterface.getInstance().getPreviewingState());
+		camera.shutterBtn.performClick();
+		File dir = new File(Environment.getExternalStorageDirectory(), "HopeRec");
+		Supplier<BufferedImage> photo = () -> {
+			File[] files = dir.listFiles((d, name) -> name.endsWith(".jpg"));
+			try {
+				return files == null || files.length == 0 ? null : ImageIO.read(files[0]);
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		};
+		waitFor(() -> {
+			shadowOf(camera.mCamera).invokePreviewCallback(frame(camera.mCamera));
+			return photo.get() != null;
+		});
+		Camera.Size size = camera.mCamera.getParameters().getPreviewSize();
+		assertEquals(size.height, photo.get().getWidth());
+		assertEquals(size.width, photo.get().getHeight());
+	}
+
+	@Test
+	public void theTestScreensRecogniseAndUploadTheirSamples() throws Exception {
+		external("PlayCamera/mb.txt", "model");
+		external("PlayCamera/test2.jpg", "jpeg");
+		external("PlayCamera/sheet.txt", "0\n001\n12345\n1 2 3\n");
+		assertFalse(Robolectric.buildActivity(TestActivity.class).setup().get().isFinishing());
+
+		Robolectric.buildActivity(TestUploadActivity.class).setup();
+		waitFor(() -> new HopeCall().getScore("12345", "98", "2", "5").contains("李四"));
+		assertTrue(new HopeCall().getScore("12345", "98", "2", "5").contains("\"fs\":10"));
+	}
+}
