@@ -59,9 +59,15 @@ public class ScanTest extends AppTest {
 		return scan;
 	}
 
+	/** An NV21 preview frame: white in its left 100 columns, black elsewhere. */
 	private static byte[] frame(Camera camera) {
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		return new byte[size.width * size.height * 3 / 2];
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			Arrays.fill(frame, y * size.width, y * size.width + 100, (byte) 255);
+		}
+		return frame;
 	}
 
 	/**
@@ -168,6 +174,10 @@ public class ScanTest extends AppTest {
 		Camera.Size size = camera.mCamera.getParameters().getPreviewSize();
 		assertEquals(size.height, photo.get().getWidth());
 		assertEquals(size.width, photo.get().getHeight());
+		// turned a quarter clockwise, the frame's white left band lies along the photo's top
+		int middle = size.height / 2;
+		assertTrue((photo.get().getRGB(middle, 50) & 0xff) > 200);
+		assertTrue((photo.get().getRGB(middle, size.width - 50) & 0xff) < 50);
 	}
 
 	@Test
