@@ -2,7 +2,8 @@
  * Stand-in for the native answer-sheet recogniser libPaperRec (JNI for com.example.testrec.PaperRecNative).
  * Finding marks in a photo is not rebuilt: what the camera "sees" is read from sheet.txt in the
  * folder of the model file. sheet.txt:
- *   line 1: sheet type k (0 to 3)
+ *   line 1: sheet type k (0 to 3), or "error" for a photo that the recogniser fails on: it throws
+ *           a RuntimeException
  *   line 2: student number, one digit a character, '?' for an unreadable digit (reported as -1)
  *   line 3: paper number, the same way
  *   line 4: the slots from 1 on, separated by spaces, each its codes separated by commas
@@ -85,7 +86,13 @@ JNIEXPORT jint JNICALL Java_com_example_testrec_PaperRecNative_nativeAnalysisPap
     static char line[65536];
     int k = -1;
     snumber_len = pnumber_len = slot_count = 0;
+    line[0] = '\0';
     if (fgets(line, sizeof line, f)) k = atoi(line);
+    if (strncmp(line, "error", 5) == 0) {
+        fclose(f);
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/RuntimeException"), "the sheet cannot be read");
+        return -1;
+    }
     if (fgets(line, sizeof line, f)) snumber_len = read_digits(line, snumber);
     if (fgets(line, sizeof line, f)) pnumber_len = read_digits(line, pnumber);
     if (fgets(line, sizeof line, f)) read_slots(line);

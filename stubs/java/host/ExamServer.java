@@ -28,12 +28,14 @@ import org.json.JSONObject;
  * points the app's host names here). Its state is held in memory, seeded from stubs/exam-seed.tsv.
  * A request whose path names a file under {@link #www} gets that file, read at each request (the
  * version page and the update package); any other is answered by the call that the last segment
- * of its path names, from the query parameters, URL-decoded as UTF-8.
+ * of its path names, from the parameters of its query and its form body, URL-decoded as UTF-8.
  */
 public class ExamServer {
 	public static File www = new File("stubs/www");
+	/** The path and query of the latest request. */
+	public static volatile String lastUri;
 	private static final String OK = "\"[0]\"", NOT_FOUND = "\"[1]\"", INCOMPLETE = "\"[2]\"";
-	private static final Pattern UNIT = Pattern.compile("\\{n:(\\d+),a:([^}]*)\\}");
+	private static final Pattern UNIT = Pattern.compile("\\{\"?n\"?:(\\d+),\"?a\"?:\"?([^}\"]*)\"?\\}");
 	private static final Map<String, List<String[]>> tables = new HashMap<>();
 	private static final List<Sheet> sheets = new ArrayList<>();
 	private static boolean listening;
@@ -72,6 +74,8 @@ public class ExamServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		lastUri = exchange.getRequestURI().toString();
+		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		File file = new File(www, path);
 		byte[] body;
 		String type = "application/json; charset=utf-8";
@@ -82,7 +86,7 @@ public class ExamServer {
 			String reply;
 			try {
 				synchronized (ExamServer.class) {
-					reply = reply(path.substring(path.lastIndexOf('/') + 1), query(exchange.getRequestURI().getRawQuery()));
+					reply = reply(path.substring(path.lastIndexOf('/') + 1), query(exchange.getRequestURI().getRawQuery(), form));
 				}
 			} catch (JSONException | RuntimeException e) {
 				reply = null;
@@ -101,9 +105,9 @@ public class ExamServer {
 		}
 	}
 
-	private static Map<String, String> query(String raw) {
+	private static Map<String, String> query(String raw, String form) {
 		Map<String, String> q = new HashMap<>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+		for (String pair : ((raw == null ? "" : raw) + "&" + form).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));

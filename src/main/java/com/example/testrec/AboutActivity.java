@@ -168,6 +168,7 @@ public class AboutActivity extends Activity {
 	 * 从服务器中下载APK
 	 */
 	void downFile(final String url) {
+		DownedFileLength = 0;
 		pBar.show();
 		new Thread() {
 			public void run() {
@@ -305,9 +306,15 @@ public class AboutActivity extends Activity {
 	};
 
 	void updateApk() {
+		File file = new File(Environment.getExternalStorageDirectory(), apkname);
+		// As on the menu, a package not signed like this app is deleted and never installed.
+		if (!FunctionsActivity.isSignedLikeThisApp(this, file)) {
+			file.delete();
+			Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), apkname)),
+		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

@@ -35,10 +35,12 @@ CameraInterface.CamOpenOverCallback, Camera.PreviewCallback
 	 */
 	float previewRate = -1f;
 	
-	Camera mCamera;
+	// Written on other threads than ScanThread, which reads them.
+	volatile Camera mCamera;
 	FaceTask mFaceTask;
 	//正在扫描
-	Boolean ScanState = false;
+	volatile Boolean ScanState = false;
+	Thread myScanThread;
 	
 	private static final String TAG = "ixlerex";
 	
@@ -64,10 +66,19 @@ CameraInterface.CamOpenOverCallback, Camera.PreviewCallback
 		openThread.start();
 		shutterBtn.setOnClickListener(new BtnListeners());
 		
-		// This loop runs until the thread is interrupted. While scanning is on, it asks for one
-		// frame about every 1500 ms.
-		new Thread(new ScanThread()).start();
+		// This loop runs until the thread is interrupted in onDestroy. While scanning is on, it
+		// asks for one frame about every 1500 ms.
+		myScanThread = new Thread(new ScanThread());
+		myScanThread.start();
 	}//end of onCreate()
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		myScanThread.interrupt();
+		CameraInterface.getInstance().doStopCamera();
+	}
 
 	private void initUI()
 	{

@@ -217,7 +217,8 @@ public class ClassManagerActivity extends Activity {
                 	
                 });
                 builder.create().show();
-				return false;
+				// Consumed, so the press does not also open the class's students.
+				return true;
 			}
 			
 		};

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -427,13 +428,13 @@ public class FunctionsActivity extends Activity {
 	 * True only when the archive carries at least one signature and its signature array equals
 	 * this app's element by element, in the same order. Unparsable archives give false.
 	 */
-	private boolean isSignedLikeThisApp(File file)
+	static boolean isSignedLikeThisApp(Context context, File file)
 	{
 		try
 		{
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
-			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return archive != null && archive.signatures != null && archive.signatures.length > 0
 					&& Arrays.equals(archive.signatures, own.signatures);
 		} catch (PackageManager.NameNotFoundException e)
@@ -457,7 +458,7 @@ public class FunctionsActivity extends Activity {
 		}
 		// A file that fails the signature check is deleted and reported as a failed download, so
 		// the installer is never launched for it.
-		if (!isSignedLikeThisApp(file))
+		if (!isSignedLikeThisApp(this, file))
 		{
 			file.delete();
 			Toast.makeText(getApplicationContext(), "下载失败", 0).show();

@@ -3,19 +3,22 @@ package com.example.testrec;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class HopeCall {
-    static String methodName = "";
+    String methodName = "";
     private String url = "http://server.example/tweb/";
 
     public String checkUser(String userName, String password)
@@ -23,7 +26,7 @@ public class HopeCall {
         String 返回json="";
         methodName = "m_teacher_mbcheckuser.do";
         url = url + methodName;
-        url += "?tea.userName="+userName+"&tea.password="+password;
+        url += "?tea.userName="+encode(userName)+"&tea.password="+encode(password);
         返回json = excuteCall(url);
         return 返回json;
     }
@@ -64,10 +67,10 @@ public class HopeCall {
         String 返回json="";
         methodName = "m_teacher_mbregtea.do";
         url = url + methodName;
-        url += "?tea.userName="+userName;
-        url +="&tea.password="+password;
-        url +="&tea.nickName="+nickName;
-        url +="&tea.telephone="+telephone;
+        url += "?tea.userName="+encode(userName);
+        url +="&tea.password="+encode(password);
+        url +="&tea.nickName="+encode(nickName);
+        url +="&tea.telephone="+encode(telephone);
         url +="&tea.provid="+provid;
         url +="&tea.cityid="+cityid;
         url +="&tea.districtid="+districtid;
@@ -117,7 +120,7 @@ public class HopeCall {
         String 返回json="";
         methodName = "m_teacher_mbtaddclass.do";
         url = url + methodName;
-        url += "?mca.username="+userName;
+        url += "?mca.username="+encode(userName);
         url+="&mca.zxgradeid="+zxgradeid;
         url+="&mca.zxclassid="+zxclassid;
         url+="&mca.schoolid="+schoolid;
@@ -135,7 +138,7 @@ public class HopeCall {
         String 返回json="";
         methodName = "m_teacher_mbtdelclass.do";
         url = url + methodName;
-        url += "?mca.username="+userName;
+        url += "?mca.username="+encode(userName);
         url+="&mca.zxgradeid="+zxgradeid;
         url+="&mca.zxclassid="+zxclassid;
         url+="&mca.schoolid="+schoolid;
@@ -162,9 +165,9 @@ public class HopeCall {
         url += "&stcode.zxclassid="+zxclassid;
         url += "&stcode.schoolid="+schoolid;
         url += "&stcode.code="+stcode;
-        url += "&pjson="+pJson;
-        url += "&tsjson="+tsJson;
-        url += "&zgjson="+zgJson;
+        url += "&pjson="+encode(pJson);
+        url += "&tsjson="+encode(tsJson);
+        url += "&zgjson="+encode(zgJson);
         url = url.replace("{","%7b");
         url = url.replace("}","%7d");
         Log.d("uploadanswer","url: "+url.replace("%7b","{").replace("%7d","}"));
@@ -191,7 +194,7 @@ public class HopeCall {
         String 返回json="";
         methodName="m_teacher_mbloadpcstu.do";
         url = url + methodName;
-        url += "?tea.userName="+tUserName;
+        url += "?tea.userName="+encode(tUserName);
         返回json = excuteCall(url);
 
         return 返回json;
@@ -235,12 +238,29 @@ public class HopeCall {
         return 返回json;
     }
 
+    /** Values are sent form-encoded as UTF-8, so spaces, "&", "#" and quotes arrive as typed. */
+    private static String encode(String value)
+    {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Posts to the part of myUrl before "?"; the parameters after it go in the request body. */
     private String excuteCall(String myUrl)
     {
         String outPut = "";
         HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpPost httppost = new HttpPost(new URI(myUrl));
+            int query = myUrl.indexOf('?');
+            HttpPost httppost = new HttpPost(new URI(query < 0 ? myUrl : myUrl.substring(0, query)));
+            if (query >= 0) {
+                StringEntity form = new StringEntity(myUrl.substring(query + 1));
+                form.setContentType("application/x-www-form-urlencoded");
+                httppost.setEntity(form);
+            }
             HttpResponse response = httpclient.execute(httppost);
             int resultCode = response.getStatusLine().getStatusCode();
             if (resultCode == 200) {
@@ -255,8 +275,6 @@ public class HopeCall {
                     }
 
                 }
-
-                httpclient.getConnectionManager().shutdown();
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -264,6 +282,8 @@ public class HopeCall {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return outPut;

@@ -66,11 +66,12 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 	CameraSurfaceView surfaceView = null; 
 	ImageButton shutterBtn;
 	float previewRate = -1f;
-	Camera mCamera = null;
+	volatile Camera mCamera = null;
 	private static final String TAG = "scan";
 	PowerManager.WakeLock m_wklk;
-	Boolean ScanState = false;
-	Boolean isRecing = false;
+	// These and mCamera are written on other threads than ScanThread, which reads them.
+	volatile Boolean ScanState = false;
+	volatile Boolean isRecing = false;
 	TextView tv_tips;
 	private static final long VIBRATE_DURATION = 200L;
 	ImageView mQrLineView;
@@ -147,8 +148,9 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 			@Override 
 			public void run() { 
 				Log.d("0729", "onStop");
-				mCamera.release();
+				// Stopped before it is released: doStopCamera uses the same camera.
 				CameraInterface.getInstance().doStopCamera();
+				mCamera.release();
 				
 			} 
 		};
@@ -170,6 +172,15 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 		}; 
 		openThread.start();
 		m_wklk.acquire();
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		myScanThread.interrupt();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	/**
@@ -400,13 +411,14 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 		@Override
 		protected Void doInBackground(Void... params) {
 			// This flag stops ScanThread from asking for frames. It is cleared by the handler for
-			// messages 1 and 2, or directly below when k < 0.
+			// messages 1 and 2, or directly below when the frame does not compress or k < 0.
 			isRecing = true;
 			Camera.Size size = mCamera.getParameters().getPreviewSize();
 			int w = size.width, h = size.height;
 			YuvImage image = new YuvImage(mData, ImageFormat.NV21, w, h, null);
 			ByteArrayOutputStream os = new ByteArrayOutputStream(mData.length);
 			if (!image.compressToJpeg(new Rect(0, 0, w, h), 100, os)) {
+				isRecing = false;
 				return null;
 			}
 			byte[] tmp = os.toByteArray();
@@ -422,7 +434,13 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 				k = PaperRecNative.nativeAnalysisPaperImage(imagePath);  //调用C函数接口
 				Log.d("scan","答题卡: " + k);
 			}catch ( Exception e ) {
-				Toast.makeText(getApplicationContext(), "答题卡异常", Toast.LENGTH_SHORT).show();
+				// Toasts must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "答题卡异常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			if ( k >= 0 ) {
 				tempAnswer = new Answer();
@@ -501,9 +519,8 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 						if(answer.equals("")){
 							answer = "Z";
 						}
-						// Braces are percent-encoded in each unit before the units are joined with
-						// commas.
-						answer = JsonOperate.strToJsonUnit(i, answer).replace("{", "%7b").replace("}", "%7d");
+						// The units are joined with commas. HopeCall.uploadAnswer encodes them for sending.
+						answer = JsonOperate.strToJsonUnit(i, answer);
 						tempAnswer.bpjson += answer +",";
 						i++;
 					}
@@ -522,7 +539,7 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 							}
 							// The tsjson keys restart at 1. Example: with k=0, slot 103 becomes
 							// key 3.
-							answer = JsonOperate.strToJsonUnit(i-plength, answer).replace("{", "%7b").replace("}", "%7d");
+							answer = JsonOperate.strToJsonUnit(i-plength, answer);
 							tempAnswer.tsjson += answer +",";		
 							i++;
 						}
@@ -547,7 +564,7 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 					if(answer.equals("")){
 						answer = "0";
 					}
-					answer = JsonOperate.strToJsonUnit(1, answer).replace("{", "%7b").replace("}", "%7d");   //这里要编码转化一下
+					answer = JsonOperate.strToJsonUnit(1, answer);
 					tempAnswer.zgjson +=answer + ",";
 					tempAnswer.zgjson = tempAnswer.zgjson.substring(0,tempAnswer.zgjson.length()-1);
 					Log.d("0729","zgjson: "+tempAnswer.zgjson);
@@ -580,8 +597,8 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 				}
 			}
 			else {
-				// Only this path clears the flag inside the task. On the other paths it stays set
-				// until the handler runs.
+				// Here and after a failed compression the flag is cleared inside the task. On the
+				// other paths it stays set until the handler runs.
 				isRecing = false;
 				return null;
 			}
@@ -657,8 +674,8 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 					if(c.moveToFirst()){  // 存在
 						ContentValues cv = new ContentValues();
 						cv.put("fs", myResult);
-						String whereClause = "stcode=?";
-						String[] whereArgs={ tempAnswer.getStcode()};
+						String whereClause = "stcode=? and ppcode=?";
+						String[] whereArgs={ tempAnswer.getStcode(),tempAnswer.getPpcode()};
 						db.update("answer", cv, whereClause, whereArgs);	
 					}else{
 						NUM++;
@@ -666,6 +683,7 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 						// column order, with the score last.
 						db.execSQL("INSERT INTO answer VALUES (NULL, ?, ?, ?, ?, ?,?,?)",new Object[]{tempAnswer.getPpcode(),tempAnswer.getStcode(),"","","","",myResult}); // 插入问题库;
 					}
+					c.close();
 					db.close();				
 				}
 				else if( myResult.equals("1") ){

@@ -111,6 +111,7 @@ public class Upload2Activity extends Activity {
             stateList.add(fs);
             num++;
         }
+        c.close();
         db.close();
     }
 

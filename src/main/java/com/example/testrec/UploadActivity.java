@@ -13,6 +13,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.renvanix.util.UserUtil;
 
 /**
@@ -45,6 +47,10 @@ public class UploadActivity extends Activity {
             if (msg.obj.toString().equals("up")) {
 
                 display.setText("答案上传完毕");
+                // A screen that the user has left shows no dialog.
+                if (isFinishing()) {
+                    return;
+                }
                 AlertDialog.Builder quitBuild = new AlertDialog.Builder(
                         UploadActivity.this);
                 quitBuild.setTitle("答案上传完毕,现在查看成绩?");
@@ -104,6 +110,7 @@ public class UploadActivity extends Activity {
                         MODE_PRIVATE, null);
                 String sql = "select * from answer";
                 Cursor c = db.rawQuery(sql, null);
+                ArrayList<String> sent = new ArrayList<String>();
                 while (c.moveToNext()) {
                     HopeCall uploadCall = new HopeCall();
                     ppcode = c.getString(c.getColumnIndex("ppcode"));
@@ -130,12 +137,19 @@ public class UploadActivity extends Activity {
                     schoolid = UserUtil.schoolid;
                     String result = uploadCall.uploadAnswer(ppcode, gradeid, classid, schoolid, stcode, pjson, tsjson, zgjson);
                     Log.d("uploadanswer", "uploadResult: " + result + "\n");
+                    // A reply with a score ("fs") means the server took the answers.
+                    if (result.contains("fs")) {
+                        sent.add(c.getString(c.getColumnIndex("_id")));
+                    }
                     num++;
                 }
-                // All rows are deleted once the loop ends, whatever each upload returned, so a
-                // later run does not send them again.
-                String delsql = "delete from answer";
-                db.execSQL(delsql);
+                c.close();
+                // The rows that the server took are deleted once the loop ends, so a later run
+                // does not send them again. The others stay for a later run.
+                String delsql = "delete from answer where _id=?";
+                for (String id : sent) {
+                    db.execSQL(delsql, new Object[]{id});
+                }
                 db.close();
 
                 upMsg.obj = "up";

@@ -46,7 +46,6 @@ protected void onCreate(Bundle savedInstanceState) {
 		                    entity.consumeContent();  
 		                }  
 		            }  
-		            httpClient.getConnectionManager().shutdown();  
 	    }
 		} catch (URISyntaxException e) {
 			Log.d("testupload", "URISyntaxException: ");
@@ -57,6 +56,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		} catch (IOException e) {
 			Log.d("testupload", "IOException: ");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	 
 	}

@@ -2,12 +2,18 @@ package com.example.testrec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -57,7 +63,19 @@ public class ClassTest extends AppTest {
 		assertEquals(Arrays.asList("001", "张三"), Arrays.asList(row(students, 0, "id"), row(students, 0, "name")));
 		assertEquals("012", row(students, 2, "id"));
 
-		AlertDialog delete = dialogAfter(() -> list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+		// a finger held on the row: the delete prompt, and the row's students are not opened
+		AlertDialog delete = dialogAfter(() -> {
+			View row = list.getChildAt(0);
+			float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+			long down = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		});
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(classes).peekNextStartedActivity());
+		}
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
 	}

@@ -42,8 +42,8 @@ public class LoginTest extends AppTest {
 		login.btn_reg.performClick();
 		RegActivity reg = next(login, RegActivity.class);
 		reg.et_username.setText("zhang");
-		reg.et_userpsw.setText("pw1");
-		reg.et_name.setText("张老师");
+		reg.et_userpsw.setText("pw 1&#");
+		reg.et_name.setText("张 老师");
 		assertEquals("信息填写不全", toastAfter(reg.btn_reg::performClick));
 
 		reg.et_tel.setText("13900000000");
@@ -57,13 +57,15 @@ public class LoginTest extends AppTest {
 		next(reg, LoginActivity.class);
 
 		assertEquals("用户名已经存在", toastAfter(reg.btn_reg::performClick));
-		login("zhang", "pw1");
+		login("zhang", "pw 1&#");
 		assertEquals("99", UserUtil.getSchoolid());
 	}
 
 	@Test
 	public void checkUserRefusesRepliesThatAreNotTheTeacher() throws Exception {
 		assertTrue(UserUtil.checkUser("teacher", "123456"));
+		// the credentials travel in the request's body, not in its address
+		assertEquals("/tweb/m_teacher_mbcheckuser.do", ExamServer.lastUri);
 		assertFalse(UserUtil.checkUser("teacher", "654321"));
 
 		ExamServer.www = folder.getRoot();

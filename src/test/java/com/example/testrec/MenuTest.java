@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Environment;
 
 import host.ExamServer;
@@ -90,13 +89,10 @@ public class MenuTest extends AppTest {
 
 		AlertDialog update = dialogAfter(about.btn_update::performClick);
 		assertTrue(shadowOf(update).getMessage().toString().contains("发现新版本:1.1 Code:2"));
-		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
-		Intent install = shadowOf(about).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "testrec.apk");
-		assertEquals(apk.getPath(), install.getData().getPath());
-		assertTrue(apk.length() > 0);
+		// the served package is not signed like the app: it is deleted, not installed
+		assertEquals("下载失败", toastAfter(update.getButton(AlertDialog.BUTTON_POSITIVE)::performClick));
+		assertNull(shadowOf(about).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "testrec.apk").exists());
 
 		versionPage("[{\"apkname\":\"testrec.apk\",\"verCode\":1,\"verName\":\"1.0\",\"detail\":\"\"}]");
 		AlertDialog same = dialogAfter(about.btn_update::performClick);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.ixlerex.dateoperate.TestActivity;
 import com.ixlerex.dateoperate.TestUploadActivity;
 
+import host.ExamServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.renvanix.camera.CameraInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScanTest extends AppTest {
@@ -97,6 +100,14 @@ public class ScanTest extends AppTest {
 		assertEquals("计数: 2", scan.tv_tips.getText().toString());
 		sheet(1, "0?3", slots(82, 1, "1"));
 		assertEquals(" 答题卡填涂不完整! ", scan(scan));
+		// a photo that the recogniser fails on: a toast, and the scanning goes on
+		external("HopeRec/sheet.txt", "error\n");
+		waitFor(() -> {
+			if (!scan.isRecing) {
+				shadowOf(scan.mCamera).invokePreviewCallback(frame(scan.mCamera));
+			}
+			return "答题卡异常".equals(ShadowToast.getTextOfLatestToast());
+		});
 		sheet(1, "009", slots(82, 1, "1"));
 		assertEquals("没有此学号!", scan(scan));
 
@@ -118,6 +129,8 @@ public class ScanTest extends AppTest {
 	@Test
 	public void eachSheetTypeReadsItsOwnAnswerAndScoreSlots() throws Exception {
 		ScanActivity scan = scanner();
+		SQLiteDatabase db = scan.openOrCreateDatabase("rec.db", 0, null);
+		db.execSQL("INSERT INTO answer VALUES (NULL, '23456', '001', '', '', '', '', '50')");
 		// Question 1 (A) and 9 (AB) right, 2 left blank: 15 points, then the two score digits.
 		int[][] types = {{0, 105}, {1, 80}, {2, 65}, {3, 90}};
 		String[][] scoreSlots = {{"1", "6"}, {"0", "5"}, {"3", "5"}, {"2", "1"}};
@@ -128,6 +141,10 @@ public class ScanTest extends AppTest {
 			assertEquals("学号: 001 识别成功,分数:  " + expected[i], scan(scan));
 		}
 		assertEquals("计数: 1", scan.tv_tips.getText().toString());
+		// rescanning paper 12345 leaves the student's score on another paper alone
+		assertEquals("50", DatabaseUtils.stringForQuery(db, "select fs from answer where ppcode='23456'", null));
+		assertEquals("25", DatabaseUtils.stringForQuery(db, "select fs from answer where ppcode='12345'", null));
+		db.close();
 	}
 
 	@Test
@@ -137,7 +154,9 @@ public class ScanTest extends AppTest {
 		next(menu, SelectSjActivity.class);
 		SQLiteDatabase db = menu.openOrCreateDatabase("rec.db", 0, null);
 		db.execSQL("INSERT INTO answer VALUES (NULL, ?, ?, ?, ?, ?, ?, ?)",
-				new Object[]{"12345", "001", "{n:1,a:A}", "{n:2,a:B},{n:3,a:D}", "", "{n:1,a:4}", "14"});
+				new Object[]{"12345", "001", "{\"n\":1,\"a\":\"A\"}", "{n:2,a:B},{n:3,a:D}", "", "{n:1,a:4}", "14"});
+		// the server knows no student 099: that row stays for a later run
+		db.execSQL("INSERT INTO answer VALUES (NULL, '12345', '099', '', '', '', '', '0')");
 		db.close();
 
 		Intent intent = new Intent(menu, UploadActivity.class).putExtra("gradeid", "2").putExtra("classid", "5");
@@ -146,11 +165,20 @@ public class ScanTest extends AppTest {
 		assertEquals("答案上传完毕", controller.get().display.getText().toString());
 		assertTrue(new HopeCall().getScore("12345", "98", "2", "5").contains("\"fs\":14"));
 		db = menu.openOrCreateDatabase("rec.db", 0, null);
-		assertEquals(0, DatabaseUtils.queryNumEntries(db, "answer"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "answer"));
+		assertEquals("099", DatabaseUtils.stringForQuery(db, "select stcode from answer", null));
 		db.close();
 
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		next(controller.get(), AnalyzeActivity.class);
+
+		// a screen left while it uploads shows no dialog (the stand-in answers once it has the lock)
+		ActivityController<UploadActivity> left = Robolectric.buildActivity(UploadActivity.class, intent);
+		synchronized (ExamServer.class) {
+			left.setup().get().finish();
+		}
+		waitFor(() -> "答案上传完毕".equals(left.get().display.getText().toString()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -178,6 +206,20 @@ public class ScanTest extends AppTest {
 		int middle = size.height / 2;
 		assertTrue((photo.get().getRGB(middle, 50) & 0xff) > 200);
 		assertTrue((photo.get().getRGB(middle, size.width - 50) & 0xff) < 50);
+	}
+
+	@Test
+	public void leavingTheCameraScreensStopsTheirScanThreadsAndCamera() {
+		ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+		waitFor(() -> camera.get().mCamera != null && CameraInterface.getInstance().getPreviewingState());
+		camera.pause().stop().destroy();
+		waitFor(() -> !camera.get().myScanThread.isAlive());
+		assertFalse(CameraInterface.getInstance().getPreviewingState());
+
+		ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class).setup();
+		waitFor(() -> scan.get().mCamera != null && CameraInterface.getInstance().getPreviewingState());
+		scan.pause().stop().destroy();
+		waitFor(() -> !scan.get().myScanThread.isAlive());
 	}
 
 	@Test
