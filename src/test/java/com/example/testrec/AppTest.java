@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -59,10 +60,14 @@ public abstract class AppTest {
 
 	/** Builds the screen that from started next, as the system would. */
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return nextScreen(from, screen).get();
+	}
+
+	static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> screen) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** Runs the action and waits for the dialog (not a spinner) that it shows. */

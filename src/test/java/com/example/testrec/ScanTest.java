@@ -21,11 +21,14 @@ import host.ExamServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.renvanix.camera.CameraInterface;
 import org.robolectric.Robolectric;
@@ -49,14 +52,27 @@ public class ScanTest extends AppTest {
 		external("HopeRec/sheet.txt", k + "\n" + student + "\n12345\n" + line4 + "\n");
 	}
 
-	private static ScanActivity scanner() throws Exception {
+	/** The camera screens that a test leaves open: at its end they are left, as a user leaves them. */
+	private final List<ActivityController<?>> cameraScreens = new ArrayList<>();
+
+	@After
+	public void leaveTheCameraScreens() {
+		for (ActivityController<?> screen : cameraScreens) {
+			screen.pause().stop().destroy();
+		}
+		waitFor(() -> !CameraInterface.getInstance().getPreviewingState());
+	}
+
+	private ScanActivity scanner() throws Exception {
 		external("HopeRec/mb.txt", "model");
 		FunctionsActivity menu = login("teacher", "123456");
 		menu.btn_review.performClick();
 		SelectSjActivity select = next(menu, SelectSjActivity.class);
 		pick(select.select_class, 0);
 		select.btn_sure.performClick();
-		ScanActivity scan = next(select, ScanActivity.class);
+		ActivityController<ScanActivity> screen = nextScreen(select, ScanActivity.class);
+		cameraScreens.add(screen);
+		ScanActivity scan = screen.get();
 		waitFor(() -> scan.mCamera != null && CameraInterface.getInstance().getPreviewingState());
 		scan.shutterBtn.performClick();
 		return scan;
@@ -183,7 +199,9 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void theCameraScreenSavesARotatedPhotoOfAFrame() {
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+		cameraScreens.add(screen);
+		CameraActivity camera = screen.get();
 		waitFor(() -> camera.mCamera != null && CameraInterface.getInstance().getPreviewingState());
 		camera.shutterBtn.performClick();
 		File dir = new File(Environment.getExternalStorageDirectory(), "HopeRec");
