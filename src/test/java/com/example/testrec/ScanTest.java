@@ -59,8 +59,8 @@ public class ScanTest extends AppTest {
 	public void leaveTheCameraScreens() {
 		for (ActivityController<?> screen : cameraScreens) {
 			screen.pause().stop().destroy();
+			waitFor(() -> !CameraInterface.getInstance().getPreviewingState());
 		}
-		waitFor(() -> !CameraInterface.getInstance().getPreviewingState());
 	}
 
 	private ScanActivity scanner() throws Exception {
