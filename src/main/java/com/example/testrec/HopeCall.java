@@ -23,34 +23,26 @@ public class HopeCall {
 
     public String checkUser(String userName, String password)
     {
-        String 返回json="";
         methodName = "m_teacher_mbcheckuser.do";
         url = url + methodName;
         url += "?tea.userName="+encode(userName)+"&tea.password="+encode(password);
-        返回json = excuteCall(url);
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getArea(String parentid)
     {
-        String 返回json="";
         methodName = "m_areaAndSchool_sMBBypId.do";
         url = url + methodName;
         url += "?parentid="+parentid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getSchool(String parentid)
     {
-        String 返回json="";
         methodName = "m_areaAndSchool_sMBschBypId.do";
         url = url + methodName;
         url += "?parentid="+parentid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String userReg(
@@ -64,7 +56,6 @@ public class HopeCall {
             String schoolid
     )
     {
-        String 返回json="";
         methodName = "m_teacher_mbregtea.do";
         url = url + methodName;
         url += "?tea.userName="+encode(userName);
@@ -75,40 +66,29 @@ public class HopeCall {
         url +="&tea.cityid="+cityid;
         url +="&tea.districtid="+districtid;
         url +="&tea.schoolid="+schoolid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getClass(String teacherId)
     {
-        String 返回json="";
         methodName = "m_teacher_mbtloadallclass.do";
         url = url + methodName;
         url += "?tea.id="+teacherId;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getGradeList()
     {
-        String 返回json="";
         methodName = "m_teacher_mbtloadgradelt.do";
         url = url + methodName;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getClassList()
     {
-        String 返回json="";
         methodName = "m_teacher_mbtloadclasslt.do";
         url = url + methodName;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String addClass(
@@ -117,16 +97,13 @@ public class HopeCall {
             String zxclassid,
             String schoolid)
     {
-        String 返回json="";
         methodName = "m_teacher_mbtaddclass.do";
         url = url + methodName;
         url += "?mca.username="+encode(userName);
         url+="&mca.zxgradeid="+zxgradeid;
         url+="&mca.zxclassid="+zxclassid;
         url+="&mca.schoolid="+schoolid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String delClass(
@@ -135,16 +112,13 @@ public class HopeCall {
             String zxclassid,
             String schoolid)
     {
-        String 返回json="";
         methodName = "m_teacher_mbtdelclass.do";
         url = url + methodName;
         url += "?mca.username="+encode(userName);
         url+="&mca.zxgradeid="+zxgradeid;
         url+="&mca.zxclassid="+zxclassid;
         url+="&mca.schoolid="+schoolid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String uploadAnswer(
@@ -157,7 +131,6 @@ public class HopeCall {
             String tsJson,
             String zgJson)
     {
-        String 返回json="";
         methodName = "m_teacher_uppaperquestionif.do";
         url = url + methodName;
         url += "?ppcode.code="+ppCode;
@@ -171,71 +144,55 @@ public class HopeCall {
         url = url.replace("{","%7b");
         url = url.replace("}","%7d");
         Log.d("uploadanswer","url: "+url.replace("%7b","{").replace("%7d","}"));
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String displayStu(String zxgradeid,String zxclassid,String schoolid)
     {
-        String 返回json="";
         methodName = "m_teacher_mbloadstuslt.do";
         url = url + methodName;
         url += "?mca.zxgradeid="+zxgradeid;
         url += "&mca.zxclassid="+zxclassid;
         url += "&mca.schoolid="+schoolid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getPaper(String tUserName)
     {
-        String 返回json="";
         methodName="m_teacher_mbloadpcstu.do";
         url = url + methodName;
         url += "?tea.userName="+encode(tUserName);
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getScore(String codeid,String schoolid,String zxgradeid,String zxclassid)
     {
-        String 返回json="";
         methodName="m_teacher_mbloadepcsif.do";
         url = url + methodName;
         url += "?msp.codeid="+codeid;
         url += "&msp.schoolid="+schoolid;
         url += "&msp.zxgradeid="+zxgradeid;
         url += "&msp.zxclassid="+zxclassid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getItem(String codeid,String schoolid,String zxgradeid,String zxclassid)
     {
-        String 返回json="";
         methodName="m_teacher_mbloadnewpqs.do";
         url = url + methodName;
         url += "?msp.codeid="+codeid;
         url += "&msp.schoolid="+schoolid;
         url += "&msp.zxgradeid="+zxgradeid;
         url += "&msp.zxclassid="+zxclassid;
-        返回json = excuteCall(url);
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String getDetail(String unittestid)
     {
-        String 返回json="";
         methodName="m_teacher_mbloadnewsgan.do";
         url = url + methodName;
         url += "?msp.unittestid="+unittestid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     /** Values are sent form-encoded as UTF-8, so spaces, "&", "#" and quotes arrive as typed. */
@@ -290,7 +247,6 @@ public class HopeCall {
     }
 
     public String gtachpm(String codeid,String schoolid,String zxgradeid,String zxclassid) {
-        String 返回json = "";
         methodName = "m_stutj_gtachpmnew.do";
         url = url + methodName;
         url += "?scs.codeid=" + codeid;
@@ -298,33 +254,26 @@ public class HopeCall {
         url += "&scs.schoolGradeId=" + zxgradeid;
         url += "&scs.schoolClassIds=" + zxclassid;
         Log.d("hope","url: "+url);
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String gterrors(String codeid,String schoolid,String zxgradeid,String zxclassid) {
-        String 返回json = "";
         methodName = "m_stutj_gterrasnew.do";
         url = url + methodName;
         url += "?scs.codeid=" + codeid;
         url += "&scs.schoolid=" + schoolid;
         url += "&scs.schoolGradeId=" + zxgradeid;
         url += "&scs.schoolClassId=" + zxclassid;
-        返回json = excuteCall(url);
-        return 返回json;
+        return excuteCall(url);
     }
 
     public String gtsjzql(String codeid,String schoolid,String zxgradeid,String zxclassid) {
-        String 返回json = "";
         methodName = "m_stutj_gtsjzqlnew.do";
         url = url + methodName;
         url += "?scs.codeid=" + codeid;
         url += "&scs.schoolid=" + schoolid;
         url += "&scs.schoolGradeId=" + zxgradeid;
         url += "&scs.schoolClassId=" + zxclassid;
-        返回json = excuteCall(url);
-
-        return 返回json;
+        return excuteCall(url);
     }
 }
