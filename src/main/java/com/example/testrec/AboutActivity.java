@@ -229,7 +229,7 @@ public class AboutActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(getApplicationContext(), "清理存储照片", 0).show();
+				Toast.makeText(getApplicationContext(), "清理存储照片", Toast.LENGTH_SHORT).show();
 				m_pDialog = new ProgressDialog(AboutActivity.this);
 				m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				m_pDialog.setMessage("清理...");
@@ -259,7 +259,7 @@ public class AboutActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(getApplicationContext(), "版本更新", 0).show();
+				Toast.makeText(getApplicationContext(), "版本更新", Toast.LENGTH_SHORT).show();
 				checkServerVerCode();
 			}
 		});
@@ -310,7 +310,7 @@ public class AboutActivity extends Activity {
 		// As on the menu, a package not signed like this app is deleted and never installed.
 		if (!FunctionsActivity.isSignedLikeThisApp(this, file)) {
 			file.delete();
-			Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+			Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -334,11 +334,11 @@ public class AboutActivity extends Activity {
 				notNewVersionShow();
 			} else if ("downSuccess".equals(type)) {
 				pBar.cancel();
-				Toast.makeText(getApplicationContext(), "下载成功", 0).show();
+				Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
 				updateApk();
 			} else if ("downFail".equals(type)) {
 				pBar.cancel();
-				Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+				Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

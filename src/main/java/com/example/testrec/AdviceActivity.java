@@ -44,7 +44,7 @@ public class AdviceActivity extends Activity {
 				str_content = et_content.getText().toString() + " *联系方式:"
 						+ et_contract.getText().toString();
 				if (et_title.getText().toString().equals("") || et_content.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "请填写完整", 0).show();
+					Toast.makeText(getApplicationContext(), "请填写完整", Toast.LENGTH_SHORT).show();
 				} else {
 					m_pDialog = new ProgressDialog(AdviceActivity.this);
 					m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -97,7 +97,7 @@ public class AdviceActivity extends Activity {
 			String state = (String) msg.obj;
 			if ("s".equals(state)) {
 				m_pDialog.cancel();
-				Toast.makeText(getApplicationContext(), "提交成功！", 0).show();
+				Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
 				Dialog dialog = new AlertDialog.Builder(AdviceActivity.this)
 				.setTitle("提交成功")
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -109,7 +109,7 @@ public class AdviceActivity extends Activity {
 				dialog.show();
 			} else {
 				m_pDialog.cancel();
-				Toast.makeText(getApplicationContext(), "提交失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "提交失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.example.testrec;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -198,8 +199,7 @@ CameraInterface.CamOpenOverCallback, Camera.PreviewCallback
 			// The preview size is read when the frame is processed, and it must match the
 			// dimensions of the buffer in mData.
 			Camera.Size size = mCamera.getParameters().getPreviewSize();
-			// 17 即 NV21 格式
-			YuvImage image = new YuvImage(mData, 17, size.width, size.height,null);
+			YuvImage image = new YuvImage(mData, ImageFormat.NV21, size.width, size.height,null);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream(mData.length);
 			if (image.compressToJpeg(new Rect(0, 0, size.width, size.height), 100, stream))
 			{

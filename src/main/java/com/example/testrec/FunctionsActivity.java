@@ -461,7 +461,7 @@ public class FunctionsActivity extends Activity {
 		if (!isSignedLikeThisApp(this, file))
 		{
 			file.delete();
-			Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+			Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW); 
@@ -524,14 +524,14 @@ public class FunctionsActivity extends Activity {
 		        		 if("downSuccess".equals(type))
 			        		{
 		        			 	pBar.cancel();
-			        			Toast.makeText(getApplicationContext(), "下载成功", 0).show();
+			        			Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
 			        			updateApk();
 			        		}
 			        		else
 			        			if("downFail".equals(type))
 				        		{
 				        			pBar.cancel();
-				        			Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+				        			Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 				        			
 				        		}
 	        			

@@ -220,11 +220,11 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 		Log.d("1016", "initUI 1111");
 		mQrLineView = (ImageView) findViewById(R.id.capture_scan_line);
 		mQrLineView.setVisibility(View.INVISIBLE);
-		// Y is scaled from 0 to full height, so the scan line grows downward over 3000 ms. A
-		// repeat count of -1 makes it restart without end.
+		// Y is scaled from 0 to full height, so the scan line grows downward over 3000 ms, and
+		// restarts without end.
 		animation = new ScaleAnimation(1.0f, 1.0f, 0f, 1.0f); 
 
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(3000);
@@ -666,7 +666,7 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 					text.setText("学号: " + stcode + " 识别成功,分数:  " + myResult );
 					
 					// 将数据插入数据库;
-					SQLiteDatabase db = openOrCreateDatabase("rec.db",0, null);
+					SQLiteDatabase db = openOrCreateDatabase("rec.db",MODE_PRIVATE, null);
 					// An existing row for this student and paper only gets its score updated. NUM
 					// counts newly inserted rows only, so rescanning a stored sheet does not raise
 					// the count.

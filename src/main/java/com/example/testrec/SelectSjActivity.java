@@ -49,7 +49,7 @@ public class SelectSjActivity extends Activity {
 	 */
 	private void InitDatabase() {
 		SQLiteDatabase db = SelectSjActivity.this.openOrCreateDatabase("rec.db",
-				SQLiteDatabase.OPEN_READWRITE, null);
+				MODE_PRIVATE, null);
 		db.execSQL("DROP TABLE IF EXISTS answer");
 		db.execSQL("CREATE TABLE answer "
 				+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + " ppcode VARCHAR,"
