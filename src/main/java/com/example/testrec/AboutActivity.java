@@ -228,7 +228,7 @@ public class AboutActivity extends Activity {
 		btn_clear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(), "清理存储照片", Toast.LENGTH_SHORT).show();
 				m_pDialog = new ProgressDialog(AboutActivity.this);
 				m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -258,7 +258,7 @@ public class AboutActivity extends Activity {
 		btn_update.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(), "版本更新", Toast.LENGTH_SHORT).show();
 				checkServerVerCode();
 			}
@@ -266,7 +266,7 @@ public class AboutActivity extends Activity {
 		btn_advise.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent classIntent = new Intent();
 				classIntent.setClass(AboutActivity.this, AdviceActivity.class);
 				startActivity(classIntent);

@@ -194,7 +194,7 @@ CameraInterface.CamOpenOverCallback, Camera.PreviewCallback
 			this.mData = data;
 		}
 
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			// The preview size is read when the frame is processed, and it must match the
 			// dimensions of the buffer in mData.

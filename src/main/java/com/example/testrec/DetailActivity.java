@@ -56,7 +56,7 @@ public class DetailActivity extends Activity {
 		//执行查询试题答案解析题干的操作
 		new Thread(){
 			public void run(){
-				Message detailmMsg = Message.obtain();
+				Message detailMsg = Message.obtain();
 				HopeCall detailCall = new HopeCall();
 				result = detailCall.getDetail(testid);
 				
@@ -74,8 +74,8 @@ public class DetailActivity extends Activity {
 				
 				// Sent even if parsing failed. Fields not yet assigned then show as "null" after
 				// their prefix.
-				detailmMsg.obj = "detail";
-				messageHandler.sendMessage(detailmMsg);
+				detailMsg.obj = "detail";
+				messageHandler.sendMessage(detailMsg);
 			}
 		}.start();
 	}

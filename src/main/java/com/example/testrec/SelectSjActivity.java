@@ -40,7 +40,7 @@ public class SelectSjActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectsj);
 		InitUi();
-		setLisnter();
+		setListener();
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class SelectSjActivity extends Activity {
 
 	}
 
-	private void setLisnter() {
+	private void setListener() {
 		select_class.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
