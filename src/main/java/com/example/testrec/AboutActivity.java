@@ -39,7 +39,7 @@ public class AboutActivity extends Activity {
 	TextView tv_version;
 	Button btn_clear, btn_advise, btn_update;
 	ProgressDialog m_pDialog;
-	String VerString, detail, apkname;
+	String VerString = "", detail, apkname;
 	int newVerCode;
 	String newVerName;
 	private int FileLength, DownedFileLength = 0;
@@ -48,17 +48,8 @@ public class AboutActivity extends Activity {
 	// 升级进度
 	ProgressDialog pBar;
 
-	Looper loop;
-	final MessageHandler messageHandler;
-	
-	public AboutActivity() {
-		super();
-		this.VerString = "";
-		this.DownedFileLength = 0;
-		this.download_path = "http://encc.exam-service.example/mobile/";
-		this.loop = Looper.myLooper();
-		this.messageHandler = new MessageHandler(loop);
-	}
+	Looper loop = Looper.myLooper();
+	final MessageHandler messageHandler = new MessageHandler(loop);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

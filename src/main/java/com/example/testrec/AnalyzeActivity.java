@@ -91,11 +91,9 @@ public class AnalyzeActivity extends Activity
 				//开启线程，加载班级数据
 				new Thread()
 				{
-					@SuppressWarnings("null")
 					public void run()
 					{
-						Message ppMsg = null;
-						ppMsg=Message.obtain();
+						Message ppMsg = Message.obtain();
 						HopeCall tempCall = new HopeCall();
 						String result = tempCall.getClass(UserUtil.getId());
 											
@@ -157,8 +155,7 @@ public class AnalyzeActivity extends Activity
 				{
 					public void run()
 					{
-						Message ppMsg = null;
-						ppMsg=Message.obtain();
+						Message ppMsg = Message.obtain();
 						HopeCall paperCall = new HopeCall();
 						String result = paperCall.getPaper(UserUtil.getUsername());
 						

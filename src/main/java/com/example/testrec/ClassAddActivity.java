@@ -69,8 +69,7 @@ public class ClassAddActivity extends Activity
 				{
 					public void run()
 					{
-						Message gradeMsg = null;
-						gradeMsg=Message.obtain();
+						Message gradeMsg = Message.obtain();
 						HopeCall tempCall = new HopeCall();
 						String result = tempCall.getGradeList();
 						
@@ -115,8 +114,7 @@ public class ClassAddActivity extends Activity
 				{
 					public void run()
 					{
-						Message classMsg = null;
-						classMsg=Message.obtain();
+						Message classMsg = Message.obtain();
 						HopeCall tempCall = new HopeCall();
 						String result = tempCall.getClassList();
 						
@@ -170,8 +168,7 @@ public class ClassAddActivity extends Activity
 					{
 						public void run()
 						{
-							Message addMsg = null;
-							addMsg=Message.obtain();
+							Message addMsg = Message.obtain();
 							
 							//判断是否已经存在
 							if(!ClassUtil.hasClass(gradeId, classId))

@@ -186,7 +186,6 @@ public class ClassManagerActivity extends Activity {
 
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int which, long id) {
-				final int position = which;
 				AlertDialog.Builder builder = new AlertDialog.Builder(ClassManagerActivity.this);
 				builder.setTitle("提示");
 
@@ -199,7 +198,7 @@ public class ClassManagerActivity extends Activity {
 								Message delMsg = Message.obtain();
 								HopeCall delCall = new HopeCall();
 								
-								delCall.delClass(UserUtil.getUsername(), ClassUtil.list_gradeid.get(position), ClassUtil.list_classid.get(position), UserUtil.getSchoolid());
+								delCall.delClass(UserUtil.getUsername(), ClassUtil.list_gradeid.get(which), ClassUtil.list_classid.get(which), UserUtil.getSchoolid());
 								// "del" makes the handler call setList, so the list is reloaded
 								// from the server rather than edited locally.
 								delMsg.obj = "del";

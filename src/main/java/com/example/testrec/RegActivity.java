@@ -135,7 +135,7 @@ public class RegActivity extends Activity{
 						Message funMsg = Message.obtain();
 						HopeCall m_call = new HopeCall();
 						String jsonString = m_call
-								.getArea((myRegInfo.getProvinceId()));
+								.getArea(myRegInfo.getProvinceId());
 						cityName.clear();
 						cityID.clear();
 						JSONArray jsonArray;
@@ -174,7 +174,7 @@ public class RegActivity extends Activity{
 						Message funMsg = Message.obtain();
 						HopeCall m_call = new HopeCall();
 						String jsonString = m_call
-								.getArea((myRegInfo.getCityId()));
+								.getArea(myRegInfo.getCityId());
 						areaName.clear();
 						areaID.clear();
 						JSONArray jsonArray;
@@ -213,7 +213,7 @@ public class RegActivity extends Activity{
 						Message funMsg = Message.obtain();
 						HopeCall m_call = new HopeCall();
 						String jsonString = m_call
-								.getSchool((myRegInfo.getAreaId()));
+								.getSchool(myRegInfo.getAreaId());
 						schoolName.clear();
 						schoolID.clear();
 						JSONArray jsonArray;
