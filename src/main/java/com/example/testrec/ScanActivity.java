@@ -432,7 +432,7 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 			// If the native call throws, k stays -1 and the frame is treated as unreadable.
 			try{
 				k = PaperRecNative.nativeAnalysisPaperImage(imagePath);  //调用C函数接口
-				Log.d("scan","答题卡: " + k);
+				Log.d(TAG, "答题卡: " + k);
 			}catch ( Exception e ) {
 				// Toasts must be shown from the UI thread
 				runOnUiThread(new Runnable() {
@@ -447,7 +447,7 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 				// 选择填空  主观题  
 				int plength = 0;
 				int tslength = 0;
-				Log.d("scan", "k: " + k);
+				Log.d(TAG, "k: " + k);
 				// k sets how many answer slots are read. For k=0, slots 1..100 go to bpjson and
 				// 101..105 go to tsjson. For k=1, slots 1..80 are read and tsjson stays empty. Any
 				// other non-negative k leaves both lengths at 0.
@@ -470,7 +470,7 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 				// A -1 in any digit drops the whole id. The sheet is then reported through message
 				// 2 and not uploaded.
 				int[] tempStdId = PaperRecNative.nativeGetSNumber();
-				Log.d("scan", "获取学号");
+				Log.d(TAG, "获取学号");
 				String tempStudentId = "";
 				for(int i =0; i<tempStdId.length;i++){
 
@@ -486,7 +486,7 @@ public class ScanActivity extends Activity implements CamOpenOverCallback,Previe
 				}
 				
 				int [] temppNum = PaperRecNative.nativeGetPNumber();
-				Log.d("scan", "获取试卷编号");
+				Log.d(TAG, "获取试卷编号");
 				String tempPpId = "";
 				for(int i = 0 ; i<temppNum.length;i++){
 					if(temppNum[i] == -1){
