@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import host.ExamServer;
@@ -80,7 +81,7 @@ public abstract class AppTest {
 	}
 
 	/** Picks an item of the list dialog that the button opens. */
-	static void pick(android.view.View button, int item) {
+	static void pick(View button, int item) {
 		shadowOf(dialogAfter(button::performClick)).clickOnItem(item);
 	}
 

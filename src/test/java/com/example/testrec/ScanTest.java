@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,6 +22,7 @@ import host.ExamServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,7 +139,7 @@ public class ScanTest extends AppTest {
 
 		stored.btn_cancel.performClick();
 		assertTrue(stored.isFinishing());
-		SQLiteDatabase db = stored.openOrCreateDatabase("rec.db", 0, null);
+		SQLiteDatabase db = stored.openOrCreateDatabase("rec.db", Context.MODE_PRIVATE, null);
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "answer"));
 		db.close();
 	}
@@ -145,7 +147,7 @@ public class ScanTest extends AppTest {
 	@Test
 	public void eachSheetTypeReadsItsOwnAnswerAndScoreSlots() throws Exception {
 		ScanActivity scan = scanner();
-		SQLiteDatabase db = scan.openOrCreateDatabase("rec.db", 0, null);
+		SQLiteDatabase db = scan.openOrCreateDatabase("rec.db", Context.MODE_PRIVATE, null);
 		db.execSQL("INSERT INTO answer VALUES (NULL, '23456', '001', '', '', '', '', '50')");
 		// Question 1 (A) and 9 (AB) right, 2 left blank: 15 points, then the two score digits.
 		int[][] types = {{0, 105}, {1, 80}, {2, 65}, {3, 90}};
@@ -168,7 +170,7 @@ public class ScanTest extends AppTest {
 		FunctionsActivity menu = login("teacher", "123456");
 		menu.btn_review.performClick();
 		next(menu, SelectSjActivity.class);
-		SQLiteDatabase db = menu.openOrCreateDatabase("rec.db", 0, null);
+		SQLiteDatabase db = menu.openOrCreateDatabase("rec.db", Context.MODE_PRIVATE, null);
 		db.execSQL("INSERT INTO answer VALUES (NULL, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[]{"12345", "001", "{\"n\":1,\"a\":\"A\"}", "{n:2,a:B},{n:3,a:D}", "", "{n:1,a:4}", "14"});
 		// the server knows no student 099: that row stays for a later run
@@ -180,7 +182,7 @@ public class ScanTest extends AppTest {
 		AlertDialog done = dialogAfter(controller::setup);
 		assertEquals("答案上传完毕", controller.get().display.getText().toString());
 		assertTrue(new HopeCall().getScore("12345", "98", "2", "5").contains("\"fs\":14"));
-		db = menu.openOrCreateDatabase("rec.db", 0, null);
+		db = menu.openOrCreateDatabase("rec.db", Context.MODE_PRIVATE, null);
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "answer"));
 		assertEquals("099", DatabaseUtils.stringForQuery(db, "select stcode from answer", null));
 		db.close();
@@ -209,7 +211,7 @@ public class ScanTest extends AppTest {
 			File[] files = dir.listFiles((d, name) -> name.endsWith(".jpg"));
 			try {
 				return files == null || files.length == 0 ? null : ImageIO.read(files[0]);
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				return null;
 			}
 		};
